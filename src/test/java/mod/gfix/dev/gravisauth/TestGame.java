@@ -6,11 +6,22 @@ import java.sql.Connection;
 import java.sql.PreparedStatement;
 import java.sql.ResultSet;
 import java.sql.SQLException;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 
 import mod.gfix.dev.gravisauth.database.GravisDatabase;
 
+import net.minecraft.class_11905;
 import net.minecraft.class_310;
+import net.minecraft.class_332;
+import net.minecraft.class_342;
+import net.minecraft.class_412;
+import net.minecraft.class_4185;
+import net.minecraft.class_437;
+import net.minecraft.class_442;
+import net.minecraft.class_500;
+import net.minecraft.class_639;
+import net.minecraft.class_642;
 import net.minecraft.server.MinecraftServer;
 
 import static org.junit.jupiter.api.Assertions.assertTrue;
@@ -77,5 +88,47 @@ public final class TestGame {
             assertTrue(System.currentTimeMillis() < end, "timed out waiting for " + what);
             Thread.sleep(20);
         }
+    }
+
+    /** The client joins the server from the server list, as a player does. */
+    public static void connect() {
+        class_310 client = client();
+        client.run(() -> class_412.method_36877(new class_500(new class_442()), client,
+                class_639.method_2950("localhost"), new class_642("Test", "localhost", class_642.class_8678.field_45611),
+                false, null));
+    }
+
+    /** What the client's screen shows. */
+    public static String shown() {
+        class_310 client = client();
+        return client.call(() -> {
+            class_332 context = new class_332();
+            client.field_1755.method_25394(context, 0, 0, 0);
+            return String.join("\n", context.lines());
+        });
+    }
+
+    public static List<class_342> fields(class_437 screen) {
+        return screen.method_25396().stream().filter(class_342.class::isInstance).map(class_342.class::cast).toList();
+    }
+
+    /** Presses the button with that label on the client's screen. */
+    public static void press(String label) {
+        class_310 client = client();
+        client.run(() -> client.field_1755.method_25396().stream().filter(class_4185.class::isInstance)
+                .map(class_4185.class::cast).filter(button -> button.method_25369().getString().equals(label))
+                .findFirst().orElseThrow().method_25306(null));
+    }
+
+    /** Types the name and password into the login screen and presses "Log in". */
+    public static void typeLogin(String name, String password) {
+        class_310 client = client();
+        client.run(() -> {
+            List<class_342> fields = fields(client.field_1755);
+            fields.get(0).method_1852("");
+            name.codePoints().forEach(c -> fields.get(0).method_25400(new class_11905(c, 0)));
+            password.codePoints().forEach(c -> fields.get(1).method_25400(new class_11905(c, 0)));
+        });
+        press("Log in");
     }
 }

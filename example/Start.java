@@ -1,0 +1,82 @@
+// The start: a stand-in dedicated server with the mod and a stand-in client that joins it. When the
+// login screen waits for input, it types the username and password given on the command line and
+// presses "Log in". It prints what the client is shown and ends once the player is in play or refused.
+import java.util.List;
+
+import mod.gfix.dev.gravisauth.client.GravisAuthScreen;
+
+import net.minecraft.class_11905;
+import net.minecraft.class_310;
+import net.minecraft.class_332;
+import net.minecraft.class_342;
+import net.minecraft.class_412;
+import net.minecraft.class_4185;
+import net.minecraft.class_437;
+import net.minecraft.class_442;
+import net.minecraft.class_500;
+import net.minecraft.class_639;
+import net.minecraft.class_642;
+import net.minecraft.server.MinecraftServer;
+
+public class Start {
+
+    public static void main(String[] args) throws Exception {
+        MinecraftServer server = MinecraftServer.start("localhost:25565");
+        class_310 client = class_310.start("Player");
+        client.run(() -> class_412.method_36877(new class_500(new class_442()), client,
+                class_639.method_2950("localhost"), new class_642("Gravis server", "localhost",
+                        class_642.class_8678.field_45611), false, null));
+
+        boolean typed = false;
+        String shown = "";
+        for (long end = System.currentTimeMillis() + 120_000; System.currentTimeMillis() < end; Thread.sleep(200)) {
+            class_437 screen = client.field_1755;
+            String lines = screen == null ? "" : client.call(() -> {
+                class_332 context = new class_332();
+                screen.method_25394(context, 0, 0, 0);
+                return String.join("\n  ", context.lines());
+            });
+            if (!lines.equals(shown)) {
+                shown = lines;
+                System.out.println("[client] " + lines);
+            }
+            if (client.method_1562() != null) {
+                server.method_3760().method_14571().forEach(player -> System.out.println(
+                        "Joined play as " + player.method_7334().name() + " (" + player.method_5667() + ")"));
+                System.exit(0);
+            }
+            if (client.connection() == null && client.lastDisconnect() != null) {
+                System.out.println("Refused: " + client.lastDisconnect().getString());
+                System.exit(1);
+            }
+            if (!(screen instanceof GravisAuthScreen) || !client.call(() -> loginButton(screen).field_22763)) {
+                continue;
+            }
+            // The form waits for input.
+            if (typed || args.length < 2) {
+                System.out.println(typed ? "Refused." : "Give a username and a password: ./start.sh NAME PASSWORD");
+                System.exit(1);
+            }
+            typed = true;
+            client.run(() -> {
+                List<class_342> fields = screen.method_25396().stream()
+                        .filter(class_342.class::isInstance).map(class_342.class::cast).toList();
+                fields.get(0).method_1852("");
+                type(fields.get(0), args[0]);
+                type(fields.get(1), args[1]);
+                loginButton(screen).method_25306(null);
+            });
+        }
+        System.out.println("Timed out.");
+        System.exit(1);
+    }
+
+    private static class_4185 loginButton(class_437 screen) {
+        return screen.method_25396().stream().filter(class_4185.class::isInstance).map(class_4185.class::cast)
+                .findFirst().orElseThrow();
+    }
+
+    private static void type(class_342 field, String text) {
+        text.codePoints().forEach(codePoint -> field.method_25400(new class_11905(codePoint, 0)));
+    }
+}
