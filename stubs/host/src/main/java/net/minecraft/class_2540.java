@@ -54,7 +54,7 @@ public class class_2540 {
     /** writeString with a maximum length in characters. */
     public class_2540 method_10788(String string, int maxLength) {
         if (string.length() > maxLength) {
-            throw new IllegalStateException("String too big (" + string.length() + " > " + maxLength + ")");
+            throw new IllegalStateException("A string of " + string.length() + " characters is over the maximum of " + maxLength);
         }
         byte[] bytes = string.getBytes(StandardCharsets.UTF_8);
         writeVarInt(bytes.length);
@@ -73,7 +73,7 @@ public class class_2540 {
         String string = length < 0 || length > maxLength * 3 ? null
                 : buf.readCharSequence(length, StandardCharsets.UTF_8).toString();
         if (string == null || string.length() > maxLength) {
-            throw new IllegalStateException("Received string too long (max " + maxLength + ")");
+            throw new IllegalStateException("A received string is over the maximum of " + maxLength + " characters");
         }
         return string;
     }

@@ -50,7 +50,7 @@ public class class_3324 {
         String ban = bans.get(uuid);
         if (ban != null) {
             return ban.isEmpty() ? class_2561.method_43471("multiplayer.disconnect.banned")
-                    : class_2561.method_43470("You are banned from this server.\nReason: " + ban);
+                    : class_2561.method_43470("Banned: " + ban);
         }
         if (whitelistEnabled && !whitelist.contains(uuid)) {
             return class_2561.method_43471("multiplayer.disconnect.not_whitelisted");

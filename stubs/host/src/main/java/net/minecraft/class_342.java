@@ -38,11 +38,6 @@ public class class_342 implements class_364, class_4068 {
         this.editable = editable;
     }
 
-    /** isEditable. */
-    public boolean method_20316() {
-        return editable;
-    }
-
     /** addFormatter; this stand-in keeps only the last one. */
     public void method_73210(class_11734 formatter) {
         this.formatter = formatter;

@@ -32,11 +32,6 @@ public class class_4185 implements class_364, class_4068 {
         return message;
     }
 
-    /** The tooltip given to the builder, or null. */
-    public class_7919 tooltip() {
-        return tooltip;
-    }
-
     /** Draws "[label]", or "(label)" when inactive. */
     @Override
     public void method_25394(class_332 context, int mouseX, int mouseY, float delta) {

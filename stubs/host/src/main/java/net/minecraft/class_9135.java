@@ -25,7 +25,7 @@ public interface class_9135 {
             public C decode(B buf) {
                 int count = buf.readVarInt();
                 if (count < 0 || count > maxSize) {
-                    throw new IllegalStateException(count + " elements exceeded max size of: " + maxSize);
+                    throw new IllegalStateException(count + " elements are over the maximum of " + maxSize);
                 }
                 C collection = factory.apply(Math.min(count, 65536));
                 for (int i = 0; i < count; i++) {
@@ -36,7 +36,7 @@ public interface class_9135 {
 
             public void encode(B buf, C value) {
                 if (value.size() > maxSize) {
-                    throw new IllegalStateException(value.size() + " elements exceeded max size of: " + maxSize);
+                    throw new IllegalStateException(value.size() + " elements are over the maximum of " + maxSize);
                 }
                 buf.writeVarInt(value.size());
                 for (V item : value) {

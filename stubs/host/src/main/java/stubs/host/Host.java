@@ -45,7 +45,7 @@ public final class Host {
         try {
             return registry.decode(packet.bytes());
         } catch (RuntimeException e) {
-            connection.method_10747(class_2561.method_43470("Internal Exception: " + e));
+            connection.method_10747(class_2561.method_43470("Could not decode a payload: " + e));
             return null;
         }
     }
@@ -81,10 +81,6 @@ public final class Host {
             } catch (Exception e) {
                 throw new IllegalStateException(e);
             }
-        }
-
-        public void stop() {
-            service.shutdownNow();
         }
     }
 }

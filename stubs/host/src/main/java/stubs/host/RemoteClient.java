@@ -77,20 +77,8 @@ public final class RemoteClient implements Host.Listener {
         connection.method_10747(class_2561.method_43470("Disconnected"));
     }
 
-    public class_2535 connection() {
-        return connection;
-    }
-
     public synchronized List<class_8710> received() {
         return List.copyOf(received);
-    }
-
-    public synchronized boolean inPlay() {
-        return play;
-    }
-
-    public synchronized boolean isClosed() {
-        return closed;
     }
 
     /** Why the server closed the connection; null while open or when it was lost. */

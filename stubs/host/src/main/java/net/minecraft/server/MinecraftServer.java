@@ -4,7 +4,6 @@ package net.minecraft.server;
 import java.nio.charset.StandardCharsets;
 import java.util.Map;
 import java.util.UUID;
-import java.util.concurrent.Callable;
 import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.Executor;
 import java.util.function.Function;
@@ -38,11 +37,6 @@ public class MinecraftServer implements Executor {
         return server;
     }
 
-    public void stop() {
-        SERVERS.remove(address, this);
-        thread.stop();
-    }
-
     /** Joins the server at that address as that player (offline profile): the client's end, null without a server. */
     public static class_2535 join(String address, String username, Function<class_2535, Host.Listener> listener) {
         MinecraftServer server = SERVERS.get(class_639.method_2950(address).toString());
@@ -61,11 +55,6 @@ public class MinecraftServer implements Executor {
     @Override
     public void execute(Runnable task) {
         thread.execute(task);
-    }
-
-    /** Runs the task on the server thread and waits for its result. */
-    public <T> T call(Callable<T> task) {
-        return thread.call(task);
     }
 
     /** getPlayerManager. */

@@ -24,7 +24,7 @@ public final class ClientConfigurationNetworking {
     public static void send(class_8710 payload) {
         class_2535 connection = class_310.method_1551().connection();
         if (connection == null) {
-            throw new IllegalStateException("Cannot send packets when not in game!");
+            throw new IllegalStateException("Not connected to a server");
         }
         connection.send(new Host.Payload(PayloadTypeRegistry.configurationC2S().encode(payload)));
     }
