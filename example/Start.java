@@ -1,9 +1,17 @@
 // The start: a stand-in dedicated server with the mod and a stand-in client that joins it. When the
 // login screen waits for input, it types the username and password given on the command line and
 // presses "Log in". It prints what the client is shown and ends once the player is in play or refused.
+// A second username and password sign a second player in from another client, before the skins the
+// client shows are printed.
+import java.nio.charset.StandardCharsets;
+import java.security.KeyPair;
 import java.util.List;
 
+import javax.crypto.spec.SecretKeySpec;
+
 import mod.gfix.dev.gravisauth.client.GravisAuthScreen;
+import mod.gfix.dev.gravisauth.crypto.GravisCrypto;
+import mod.gfix.dev.gravisauth.network.GravisAuthPayload;
 
 import net.minecraft.class_11905;
 import net.minecraft.class_310;
@@ -15,8 +23,13 @@ import net.minecraft.class_437;
 import net.minecraft.class_442;
 import net.minecraft.class_500;
 import net.minecraft.class_639;
+import net.minecraft.class_640;
 import net.minecraft.class_642;
+import net.minecraft.class_7920;
+import net.minecraft.class_8685;
 import net.minecraft.server.MinecraftServer;
+
+import stubs.host.RemoteClient;
 
 public class Start {
 
@@ -31,7 +44,7 @@ public class Start {
         String shown = "";
         for (long end = System.currentTimeMillis() + 120_000; System.currentTimeMillis() < end; Thread.sleep(200)) {
             class_437 screen = client.field_1755;
-            String lines = screen == null ? "" : client.call(() -> {
+            String lines = screen == null ? "(no screen: in game)" : client.call(() -> {
                 class_332 context = new class_332();
                 screen.method_25394(context, 0, 0, 0);
                 return String.join("\n  ", context.lines());
@@ -43,6 +56,15 @@ public class Start {
             if (client.method_1562() != null) {
                 server.method_3760().method_14571().forEach(player -> System.out.println(
                         "Joined play as " + player.method_7334().name() + " (" + player.method_5667() + ")"));
+                if (args.length >= 4) {
+                    secondPlayer(args[2], args[3]);
+                }
+                Thread.sleep(2000);
+                for (class_640 entry : client.method_1562().playerList()) {
+                    class_8685 skin = client.call(entry::method_52810);
+                    System.out.println("[client] skin of " + entry.method_2966().name() + ": " + skin.body()
+                            + (skin.model() == class_7920.field_41122 ? " slim" : " wide"));
+                }
                 System.exit(0);
             }
             if (client.connection() == null && client.lastDisconnect() != null) {
@@ -69,6 +91,19 @@ public class Start {
         }
         System.out.println("Timed out.");
         System.exit(1);
+    }
+
+    /** Another player's client signs in with the handshake the mod's client speaks. */
+    private static void secondPlayer(String username, String password) throws Exception {
+        RemoteClient other = RemoteClient.connect("localhost", "Player2");
+        GravisAuthPayload challenge = other.waitFor(GravisAuthPayload.class, p -> p.message().startsWith("challenge:"), 10_000);
+        KeyPair keys = GravisCrypto.generateKeyPair();
+        SecretKeySpec key = GravisCrypto.deriveKey(keys.getPrivate(),
+                GravisCrypto.decodePublicKey(challenge.message().substring("challenge:".length())));
+        other.send(new GravisAuthPayload("auth:" + GravisCrypto.encodePublicKey(keys.getPublic()) + ":"
+                + GravisCrypto.encrypt(key, (username + "\0" + password).getBytes(StandardCharsets.UTF_8))));
+        System.out.println(other.waitForPlay(10_000) ? "A second player joined as " + username
+                : "The second player was refused: " + other.received());
     }
 
     private static class_4185 loginButton(class_437 screen) {
