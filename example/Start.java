@@ -2,18 +2,24 @@
 // login screen waits for input, it types the username and password given on the command line and
 // presses "Log in". It prints what the client is shown and ends once the player is in play or refused.
 // A second username and password sign a second player in from another client, before the skins the
-// client shows are printed.
+// client shows are printed. With -i it reads the player's input instead (see README).
+import java.io.BufferedReader;
+import java.io.InputStreamReader;
 import java.nio.charset.StandardCharsets;
 import java.security.KeyPair;
 import java.util.List;
 
 import javax.crypto.spec.SecretKeySpec;
 
+import com.terraformersmc.modmenu.api.ModMenuApi;
+
 import mod.gfix.dev.gravisauth.client.GravisAuthScreen;
 import mod.gfix.dev.gravisauth.crypto.GravisCrypto;
 import mod.gfix.dev.gravisauth.network.GravisAuthPayload;
 
+import net.fabricmc.loader.api.FabricLoader;
 import net.minecraft.class_11905;
+import net.minecraft.class_11908;
 import net.minecraft.class_310;
 import net.minecraft.class_332;
 import net.minecraft.class_342;
@@ -40,15 +46,14 @@ public class Start {
                 class_639.method_2950("localhost"), new class_642("Gravis server", "localhost",
                         class_642.class_8678.field_45611), false, null));
 
+        if (args.length > 0 && args[0].equals("-i")) {
+            interactive(client);
+        }
         boolean typed = false;
         String shown = "";
         for (long end = System.currentTimeMillis() + 120_000; System.currentTimeMillis() < end; Thread.sleep(200)) {
             class_437 screen = client.field_1755;
-            String lines = screen == null ? "(no screen: in game)" : client.call(() -> {
-                class_332 context = new class_332();
-                screen.method_25394(context, 0, 0, 0);
-                return String.join("\n  ", context.lines());
-            });
+            String lines = shown(client);
             if (!lines.equals(shown)) {
                 shown = lines;
                 System.out.println("[client] " + lines);
@@ -91,6 +96,57 @@ public class Start {
         }
         System.out.println("Timed out.");
         System.exit(1);
+    }
+
+    private static String shown(class_310 client) {
+        class_437 screen = client.field_1755;
+        return screen == null ? "(no screen: in game)" : client.call(() -> {
+            class_332 context = new class_332();
+            screen.method_25394(context, 0, 0, 0);
+            return String.join("\n  ", context.lines());
+        });
+    }
+
+    /** The player's own input, a command a line; the screen is printed after each. */
+    private static void interactive(class_310 client) throws Exception {
+        System.out.println("Commands: field N TEXT | press LABEL | key CODE (256 Esc, 257 Enter) | modmenu | drop"
+                + " | connect | quit");
+        BufferedReader in = new BufferedReader(new InputStreamReader(System.in, StandardCharsets.UTF_8));
+        Thread.sleep(500);
+        System.out.println("[client] " + shown(client));
+        for (String line; (line = in.readLine()) != null && !line.equals("quit"); ) {
+            String[] words = line.trim().split(" ", 2);
+            String rest = words.length > 1 ? words[1] : "";
+            try {
+                client.run(() -> {
+                    class_437 screen = client.field_1755;
+                    switch (words[0]) {
+                        case "field" -> {
+                            String[] field = rest.split(" ", 2);
+                            class_342 target = screen.method_25396().stream().filter(class_342.class::isInstance)
+                                    .map(class_342.class::cast).toList().get(Integer.parseInt(field[0]) - 1);
+                            target.method_1852("");
+                            type(target, field.length > 1 ? field[1] : "");
+                        }
+                        case "press" -> screen.method_25396().stream().filter(class_4185.class::isInstance)
+                                .map(class_4185.class::cast).filter(b -> b.method_25369().getString().equals(rest))
+                                .findFirst().orElseThrow().method_25306(null);
+                        case "key" -> screen.method_25404(new class_11908(Integer.parseInt(rest), 0, 0));
+                        case "modmenu" -> client.method_1507(FabricLoader.getInstance().getEntrypoints("modmenu",
+                                ModMenuApi.class).get(0).getModConfigScreenFactory().create(screen));
+                        case "drop" -> client.connection().drop();
+                        case "connect" -> class_412.method_36877(screen, client, class_639.method_2950("localhost"),
+                                new class_642("Gravis server", "localhost", class_642.class_8678.field_45611), false, null);
+                        default -> System.out.println("Unknown command: " + words[0]);
+                    }
+                });
+            } catch (RuntimeException e) {
+                System.out.println("Could not do that: " + e);
+            }
+            Thread.sleep(500);
+            System.out.println("[client] " + shown(client));
+        }
+        System.exit(0);
     }
 
     /** Another player's client signs in with the handshake the mod's client speaks. */
