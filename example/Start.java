@@ -42,9 +42,7 @@ public class Start {
     public static void main(String[] args) throws Exception {
         MinecraftServer server = MinecraftServer.start("localhost:25565");
         class_310 client = class_310.start("Player");
-        client.run(() -> class_412.method_36877(new class_500(new class_442()), client,
-                class_639.method_2950("localhost"), new class_642("Gravis server", "localhost",
-                        class_642.class_8678.field_45611), false, null));
+        client.run(() -> connect(client, new class_500(new class_442())));
 
         if (args.length > 0 && args[0].equals("-i")) {
             interactive(client);
@@ -98,6 +96,12 @@ public class Start {
         System.exit(1);
     }
 
+    /** Joins the server from the server list over that screen, as a player does. */
+    private static void connect(class_310 client, class_437 parent) {
+        class_412.method_36877(parent, client, class_639.method_2950("localhost"),
+                new class_642("Gravis server", "localhost", class_642.class_8678.field_45611), false, null);
+    }
+
     private static String shown(class_310 client) {
         class_437 screen = client.field_1755;
         return screen == null ? "(no screen: in game)" : client.call(() -> {
@@ -135,8 +139,7 @@ public class Start {
                         case "modmenu" -> client.method_1507(FabricLoader.getInstance().getEntrypoints("modmenu",
                                 ModMenuApi.class).get(0).getModConfigScreenFactory().create(screen));
                         case "drop" -> client.connection().drop();
-                        case "connect" -> class_412.method_36877(screen, client, class_639.method_2950("localhost"),
-                                new class_642("Gravis server", "localhost", class_642.class_8678.field_45611), false, null);
+                        case "connect" -> connect(client, screen);
                         default -> System.out.println("Unknown command: " + words[0]);
                     }
                 });
