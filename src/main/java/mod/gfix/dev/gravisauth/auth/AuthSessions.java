@@ -6,6 +6,7 @@ import java.util.Map;
 import java.util.WeakHashMap;
 import java.util.concurrent.Executors;
 import java.util.concurrent.ScheduledExecutorService;
+import java.util.concurrent.ScheduledFuture;
 import java.util.concurrent.TimeUnit;
 
 import mod.gfix.dev.gravisauth.Gravisauth;
@@ -70,10 +71,14 @@ public final class AuthSessions {
      * while the password is typed, as long as the session is neither authenticated nor closed.
      */
     public static void scheduleKeepAlive(class_8610 handler, AuthSession session) {
-        // The task is never cancelled; it keeps running every 10 seconds and just returns once the
-        // session is authenticated or closed.
-        TIMEOUTS.scheduleAtFixedRate(() -> {
-            if (session.isAuthenticated() || session.isClosed()) return;
+        // The task runs every 10 seconds and cancels itself once the session is authenticated or
+        // closed, so it no longer holds the handler.
+        ScheduledFuture<?>[] task = new ScheduledFuture<?>[1];
+        task[0] = TIMEOUTS.scheduleAtFixedRate(() -> {
+            if (session.isAuthenticated() || session.isClosed()) {
+                task[0].cancel(false);
+                return;
+            }
 
             try {
                 MinecraftServer server = ((ServerCommonNetworkHandlerAccessor) handler).gravisAuth$getServer();

@@ -131,6 +131,8 @@ public final class GravisSkinRegistry {
                 .thenAccept(ignored -> skin.markReady())
                 .exceptionally(error -> {
                     GravisauthClient.LOGGER.warn("Could not download a Gravis skin", error);
+                    // Forgotten so the same address, sent again, is downloaded again.
+                    SKINS.remove(skin.uuid, skin);
                     return null;
                 });
     }

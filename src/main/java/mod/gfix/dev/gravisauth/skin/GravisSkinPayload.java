@@ -24,8 +24,8 @@ public record GravisSkinPayload(List<GravisSkinPayload.Entry> entries, UUID self
 	 */
 	private static final class_9139<class_9129, Entry> ENTRY_CODEC = class_9139.method_56436(class_4844.field_48453, Entry::uuid, class_9135.method_56364(512), Entry::url, class_9135.method_56364(8), Entry::model, Entry::new);
 	/**
-	 * At most 64 entries per payload, so a full sync with more skinned players online would exceed
-	 * this cap.
+	 * At most 64 entries per payload, so a full sync with more skinned players online is sent in
+	 * several payloads.
 	 */
 	private static final class_9139<class_9129, List<Entry>> LIST_CODEC = class_9135.method_57991(ArrayList::new, ENTRY_CODEC, 64);
 	public static final class_9139<class_9129, GravisSkinPayload> CODEC = class_9139.method_56435(LIST_CODEC, GravisSkinPayload::entries, class_4844.field_48453, GravisSkinPayload::self, GravisSkinPayload::new);

@@ -66,9 +66,9 @@ public final class SkinSync {
 			}
 
 			// Players with no registered skin are skipped, and nothing is sent when no one online
-			// has one.
-			if (!snapshot.isEmpty()) {
-				ServerPlayNetworking.send(player, new GravisSkinPayload(snapshot, player.method_5667()));
+			// has one; the rest goes in payloads of at most 64 entries, the codec's cap.
+			for (int i = 0; i < snapshot.size(); i += 64) {
+				ServerPlayNetworking.send(player, new GravisSkinPayload(snapshot.subList(i, Math.min(i + 64, snapshot.size())), player.method_5667()));
 			}
 
 			Gravisauth.LOGGER.info("Sent {} skin(s) to {} ({} online)", new Object[]{snapshot.size(), player.method_7334().name(), online.size()});

@@ -1,12 +1,18 @@
 package mod.gfix.dev.gravisauth.network;
 
+import java.lang.ref.WeakReference;
+import java.lang.reflect.Field;
 import java.nio.charset.StandardCharsets;
+import java.util.Comparator;
+import java.util.Map;
 import java.util.UUID;
 
 import mod.gfix.dev.gravisauth.Gravisauth;
 import mod.gfix.dev.gravisauth.TestGame;
 import mod.gfix.dev.gravisauth.account.AuthTokens;
 import mod.gfix.dev.gravisauth.account.GravisUuid;
+import mod.gfix.dev.gravisauth.auth.AuthSession;
+import mod.gfix.dev.gravisauth.auth.AuthSessions;
 import mod.gfix.dev.gravisauth.config.GravisAuthConfig;
 import mod.gfix.dev.gravisauth.mixin.ClientConnectionAccessor;
 
@@ -135,11 +141,33 @@ class ServerLoginTest {
     @Test
     void waitingLoginIsPingedThenTimesOut() throws Exception {
         Gravisauth.CONFIG.loginTimeoutSeconds = 1;
+        account("t_nora", "secret", true, null, null);
+        Player signedIn = new Player("Nora");
+        WeakReference<Object> handler = newestHandler();
+        signedIn.login("t_nora", "secret");
         long start = System.currentTimeMillis();
         Player player = new Player("Idle");
         assertEquals("", player.next("ping"));
         assertEquals("GravisAuth: login timed out", player.reason());
         assertTrue(System.currentTimeMillis() - start >= 14_000);
+        // Once the signed-in player's keep-alive has ended, nothing holds its handler.
+        signedIn.client.close();
+        TestGame.await("the handler to be released", () -> {
+            System.gc();
+            return handler.get() == null;
+        });
+    }
+
+    /** The configuration handler of the newest pending login, held weakly. */
+    @SuppressWarnings("unchecked")
+    private static WeakReference<Object> newestHandler() throws Exception {
+        Field field = AuthSessions.class.getDeclaredField("SESSIONS");
+        field.setAccessible(true);
+        Map<Object, AuthSession> sessions = (Map<Object, AuthSession>) field.get(null);
+        synchronized (sessions) {
+            return new WeakReference<>(sessions.entrySet().stream()
+                    .max(Comparator.comparingLong(entry -> entry.getValue().getCreatedAt())).orElseThrow().getKey());
+        }
     }
 
     @Test

@@ -6,25 +6,31 @@ import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.ArrayList;
 import java.util.List;
 import java.util.UUID;
 
+import mod.gfix.dev.gravisauth.Gravisauth;
 import mod.gfix.dev.gravisauth.TestGame;
 import mod.gfix.dev.gravisauth.account.GravisUuid;
 import mod.gfix.dev.gravisauth.client.ClientLoginStore;
 import mod.gfix.dev.gravisauth.client.GravisAuthScreen;
 import mod.gfix.dev.gravisauth.client.GravisSkinRegistry;
+import mod.gfix.dev.gravisauth.config.GravisAuthConfig;
 import mod.gfix.dev.gravisauth.network.Player;
 import mod.gfix.dev.gravisauth.skin.GravisSkinPayload.Entry;
 
 import net.minecraft.class_12079;
 import net.minecraft.class_2561;
+import net.minecraft.class_3222;
 import net.minecraft.class_310;
 import net.minecraft.class_640;
 import net.minecraft.class_7920;
 import net.minecraft.class_8685;
 
 import org.junit.jupiter.api.Test;
+
+import stubs.host.RemoteClient;
 
 import static mod.gfix.dev.gravisauth.TestGame.account;
 import static mod.gfix.dev.gravisauth.TestGame.await;
@@ -90,6 +96,28 @@ class SkinSyncTest {
             second.client.close();
         } finally {
             http.stop(0);
+        }
+    }
+
+    @Test
+    void moreSkinsThanOnePayloadHoldsAreAllSentToTheJoiner() throws Exception {
+        Gravisauth.CONFIG.enabled = false;
+        List<RemoteClient> others = new ArrayList<>();
+        try {
+            for (int i = 0; i < 65; i++) {
+                others.add(RemoteClient.connect(TestGame.ADDRESS, "Skinned" + i));
+                assertTrue(others.get(i).waitForPlay(5000));
+            }
+            for (class_3222 player : TestGame.server().method_3760().method_14571()) {
+                SkinRegistry.put(player.method_5667(), "http://127.0.0.1/skin.png", "wide");
+            }
+            RemoteClient joiner = RemoteClient.connect(TestGame.ADDRESS, "Joiner");
+            others.add(joiner);
+            await("every skin", () -> joiner.received().stream().filter(GravisSkinPayload.class::isInstance)
+                    .mapToInt(payload -> ((GravisSkinPayload) payload).entries().size()).sum() >= 65);
+        } finally {
+            Gravisauth.CONFIG = GravisAuthConfig.load();
+            others.forEach(RemoteClient::close);
         }
     }
 }
