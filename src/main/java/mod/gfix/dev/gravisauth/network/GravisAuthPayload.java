@@ -17,7 +17,7 @@ public record GravisAuthPayload(String message) implements class_8710 {
     /**
      * The same type is registered for both directions, so client and server share one channel.
      */
-    public static final class_8710.class_9154<GravisAuthPayload> TYPE = new class_8710.class_9154(ID);
+    public static final class_8710.class_9154<GravisAuthPayload> TYPE = new class_8710.class_9154<>(ID);
 
     /**
      * Messages longer than Short.MAX_VALUE characters cannot be encoded or decoded, which bounds

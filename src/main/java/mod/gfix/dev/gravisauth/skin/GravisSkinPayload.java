@@ -17,7 +17,7 @@ import net.minecraft.class_9139;
  */
 public record GravisSkinPayload(List<GravisSkinPayload.Entry> entries, UUID self) implements class_8710 {
 	public static final class_2960 ID = class_2960.method_60655("gravisauth", "skins");
-	public static final class_8710.class_9154<GravisSkinPayload> TYPE = new class_8710.class_9154(ID);
+	public static final class_8710.class_9154<GravisSkinPayload> TYPE = new class_8710.class_9154<>(ID);
 	/**
 	 * Each entry is a UUID, a URL of at most 512 chars and a model of at most 8 chars; longer
 	 * strings fail encoding or decoding.

@@ -35,12 +35,8 @@ public final class SkinSync {
 		registerPayload();
 		// Join and disconnect hooks are installed only on a dedicated server.
 		if (FabricLoader.getInstance().getEnvironmentType() == EnvType.SERVER) {
-			ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> {
-				sync(handler, server);
-			});
-			ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> {
-				remove(handler);
-			});
+			ServerPlayConnectionEvents.JOIN.register((handler, sender, server) -> sync(handler, server));
+			ServerPlayConnectionEvents.DISCONNECT.register((handler, server) -> remove(handler));
 		}
 
 	}
@@ -50,9 +46,7 @@ public final class SkinSync {
 		if (player != null) {
 			List<class_3222> online = new ArrayList<>(server.method_3760().method_14571());
 			// The joining player may not be in the player list yet.
-			if (online.stream().noneMatch((candidate) -> {
-				return candidate.method_5667().equals(player.method_5667());
-			})) {
+			if (online.stream().noneMatch(candidate -> candidate.method_5667().equals(player.method_5667()))) {
 				online.add(player);
 			}
 
@@ -71,7 +65,7 @@ public final class SkinSync {
 				ServerPlayNetworking.send(player, new GravisSkinPayload(snapshot.subList(i, Math.min(i + 64, snapshot.size())), player.method_5667()));
 			}
 
-			Gravisauth.LOGGER.info("Sent {} skin(s) to {} ({} online)", new Object[]{snapshot.size(), player.method_7334().name(), online.size()});
+			Gravisauth.LOGGER.info("Sent {} skin(s) to {} ({} online)", snapshot.size(), player.method_7334().name(), online.size());
 			SkinRegistry.Skin skin = SkinRegistry.get(player.method_5667());
 			// Without a registered skin the joiner is announced with an empty URL and "wide", so
 			// other clients replace any stale skin they hold for this UUID.
@@ -86,7 +80,7 @@ public final class SkinSync {
 			}
 
 			// Clamped so the count never reads negative when the list is empty.
-			Gravisauth.LOGGER.info("Announced {}'s skin ({}) to {} player(s)", new Object[]{player.method_7334().name(), skin == null ? "default" : skin.url(), Math.max(0, online.size() - 1)});
+			Gravisauth.LOGGER.info("Announced {}'s skin ({}) to {} player(s)", player.method_7334().name(), skin == null ? "default" : skin.url(), Math.max(0, online.size() - 1));
 		}
 	}
 
