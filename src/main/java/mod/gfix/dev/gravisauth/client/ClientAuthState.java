@@ -9,6 +9,7 @@ import javax.crypto.spec.SecretKeySpec;
 
 import mod.gfix.dev.gravisauth.crypto.GravisCrypto;
 import mod.gfix.dev.gravisauth.mixin.client.ClientCommonNetworkHandlerAccessor;
+import mod.gfix.dev.gravisauth.network.GravisAuthNetworking;
 import mod.gfix.dev.gravisauth.network.GravisAuthPayload;
 
 import net.fabricmc.api.EnvType;
@@ -163,7 +164,7 @@ public final class ClientAuthState {
         /* A rejected token means the saved login is dead; forget it so the player
            is not taken through the same dead end again. */
         boolean rejectedToken = tokenAttempt
-                && "token-invalid".equals(reason);
+                && GravisAuthNetworking.TOKEN_INVALID.equals(reason);
         if (rejectedToken) {
             ClientLoginStore.clear();
         }

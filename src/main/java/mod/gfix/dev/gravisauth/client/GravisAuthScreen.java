@@ -11,6 +11,8 @@ import net.minecraft.class_4185;
 import net.minecraft.class_437;
 import net.minecraft.class_5481;
 
+import org.lwjgl.glfw.GLFW;
+
 /**
  * Login form shown before a Gravis player is allowed to join the server.
  *
@@ -130,7 +132,7 @@ public class GravisAuthScreen extends class_437 {
 
     @Override
     public boolean method_25404(class_11908 input) {
-        if (input.comp_4795() == 257 || input.comp_4795() == 335) {
+        if (input.comp_4795() == GLFW.GLFW_KEY_ENTER || input.comp_4795() == GLFW.GLFW_KEY_KP_ENTER) {
             this.submit();
             return true;
         }

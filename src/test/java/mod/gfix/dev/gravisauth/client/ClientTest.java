@@ -21,6 +21,7 @@ import net.minecraft.class_500;
 import org.junit.jupiter.api.AfterEach;
 import org.junit.jupiter.api.BeforeEach;
 import org.junit.jupiter.api.Test;
+import org.lwjgl.glfw.GLFW;
 
 import static mod.gfix.dev.gravisauth.TestGame.account;
 import static mod.gfix.dev.gravisauth.TestGame.await;
@@ -78,7 +79,7 @@ class ClientTest {
 
         client.run(() -> {
             fields(client.field_1755).get(1).method_1852("wrong");
-            client.field_1755.method_25404(new class_11908(257, 0, 0));
+            client.field_1755.method_25404(new class_11908(GLFW.GLFW_KEY_ENTER, 0, 0));
         });
         awaitShown("Invalid username or password");
         assertTrue(shown().contains("[*****]"));
