@@ -27,7 +27,8 @@ public record GravisSkinPayload(List<GravisSkinPayload.Entry> entries, UUID self
 	 * At most 64 entries per payload, so a full sync with more skinned players online is sent in
 	 * several payloads.
 	 */
-	private static final class_9139<class_9129, List<Entry>> LIST_CODEC = class_9135.method_57991(ArrayList::new, ENTRY_CODEC, 64);
+	public static final int MAX_ENTRIES = 64;
+	private static final class_9139<class_9129, List<Entry>> LIST_CODEC = class_9135.method_57991(ArrayList::new, ENTRY_CODEC, MAX_ENTRIES);
 	public static final class_9139<class_9129, GravisSkinPayload> CODEC = class_9139.method_56435(LIST_CODEC, GravisSkinPayload::entries, class_4844.field_48453, GravisSkinPayload::self, GravisSkinPayload::new);
 
 	public class_8710.class_9154<? extends class_8710> method_56479() {

@@ -60,9 +60,9 @@ public final class SkinSync {
 			}
 
 			// Players with no registered skin are skipped, and nothing is sent when no one online
-			// has one; the rest goes in payloads of at most 64 entries, the codec's cap.
-			for (int i = 0; i < snapshot.size(); i += 64) {
-				ServerPlayNetworking.send(player, new GravisSkinPayload(snapshot.subList(i, Math.min(i + 64, snapshot.size())), player.method_5667()));
+			// has one; the rest goes in payloads of at most MAX_ENTRIES, the codec's cap.
+			for (int i = 0; i < snapshot.size(); i += GravisSkinPayload.MAX_ENTRIES) {
+				ServerPlayNetworking.send(player, new GravisSkinPayload(snapshot.subList(i, Math.min(i + GravisSkinPayload.MAX_ENTRIES, snapshot.size())), player.method_5667()));
 			}
 
 			Gravisauth.LOGGER.info("Sent {} skin(s) to {} ({} online)", snapshot.size(), player.method_7334().name(), online.size());
